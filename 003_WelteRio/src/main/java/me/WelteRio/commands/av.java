@@ -1,0 +1,139 @@
+package me.WelteRio.commands;
+
+import me.WelteRio.AntiVirus;
+import me.WelteRio.functions.ChatTools;
+import me.WelteRio.functions.Config;
+import me.WelteRio.functions.Query;
+import me.WelteRio.functions.Scanall;
+
+import org.bukkit.Bukkit;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.json.JSONObject;
+
+/**
+ * Handles /antivirus with the subcommands info, scan, accept, reload, help and scanall; nothing
+ * runs unless the database connection check succeeds.
+ */
+public class av implements CommandExecutor {
+
+
+
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+
+        // Every subcommand, including help, is gated on this check; when it fails only the
+        // maintenance message is sent.
+        if(Query.checkConnection()) {
+
+
+            if (args.length == 0) {
+                ChatTools.sendMessage(sender, "AntiVirus v1.0 by ExampleDev");
+            } else {
+                // The subcommand checks are separate ifs, not else-if, so every one is tested; an
+                // unknown subcommand produces no output.
+                if (args[0].equals("info")) {
+                    if (sender.hasPermission("av.info")) {
+                        JSONObject json = Query.getInfo();
+                        // The reply counts as successful only when it has no "error" key or that
+                        // key is JSON null; otherwise the error text is shown in red.
+                        if (json.isNull("error")) {
+                            ChatTools.sendMessage(sender, "");
+                            ChatTools.sendMessage(sender, "/empty/Plugins: &e" + json.getInt("plugins"));
+                            ChatTools.sendMessage(sender, "/empty/Testing: &e" + json.getInt("testing"));
+                            ChatTools.sendMessage(sender, "/empty/DB-Version: &e" + json.getDouble("version"));
+
+                        } else {
+                            ChatTools.sendMessage(sender, "&c" + json.getString("error"));
+                        }
+                    } else {
+                        ChatTools.sendMessage(sender, "&cYou dont have permissions");
+                    }
+                }
+                if (args[0].equals("scan")) {
+                    if (sender.hasPermission("av.scan")) {
+                        // Reads args[1] with no length check, so "scan" without a name throws
+                        // ArrayIndexOutOfBoundsException.
+                        JSONObject json = Query.getPlugin(args[1]);
+                        if (json.isNull("error")) {
+                            // Spaces are removed from name, author and version before display;
+                            // permissions is shown unchanged.
+                            ChatTools.sendMessage(sender, "/inline/scan of " + json.getString("name").replace(" ", ""));
+                            ChatTools.sendMessage(sender, "/empty/Name: &e" + json.getString("name").replace(" ", ""));
+                            ChatTools.sendMessage(sender, "/empty/Author: &e" + json.getString("author").replace(" ", ""));
+                            ChatTools.sendMessage(sender, "/empty/Version: &e" + json.getString("version").replace(" ", ""));
+                            ChatTools.sendMessage(sender, "/empty/Safe: &e" + json.getInt("safe"));
+                            ChatTools.sendMessage(sender, "/empty/Permissions: &e" + json.getString("permissions"));
+
+                        } else {
+                            ChatTools.sendMessage(sender, "&c" + json.getString("error"));
+                        }
+                    } else {
+                        ChatTools.sendMessage(sender, "&cYou dont have permissions");
+                    }
+                }
+
+                // Needs no permission: any sender can set "accept" to true and save the config.
+                if (args[0].equals("accept")) {
+                    ChatTools.sendMessage(sender, "Thanks you! The Plugin is now working!");
+                    Config.config.set("accept", true);
+                    Config.saveConfig();
+                }
+                if (args[0].equals("reload")) {
+                    if (sender.hasPermission("av.reload")) {
+                        ChatTools.sendMessage(sender, "Config reloaded!");
+                        // Reloads through the same setup call used at enable, so it re-reads the
+                        // config file rather than using a separate path.
+                        Config.setUpConfig();
+
+                    } else {
+                        ChatTools.sendMessage(sender, "&cYou dont have permissions");
+                    }
+                }
+                if (args[0].equals("help")) {
+                    ChatTools.sendMessage(sender, "/inline/help page!");
+                    ChatTools.sendMessage(sender, "/empty//av help &eThats this help page");
+                    ChatTools.sendMessage(sender, "/empty//av scan [name] &eGive infomations of a plugin");
+                    ChatTools.sendMessage(sender, "/empty//av scanall &escan/autodisable/upload all plugins");
+                    ChatTools.sendMessage(sender, "/empty//av info &eShows infomations over the AV-DB Server");
+                    ChatTools.sendMessage(sender, "/empty//gban [name] [reason] &eBan a player global");
+                    ChatTools.sendMessage(sender, "/empty//bans [name] &eSee bans from a Player");
+                }
+
+                if (args[0].equals("scanall")) {
+
+
+                    if (sender.hasPermission("av.scanall")) {
+
+                        ChatTools.sendMessage(sender, "Scanning started! Please wait a little time.");
+                        // The scan runs off the main thread; the scanning flag is read inside the
+                        // task, so two calls close together can both see it as false.
+                        Bukkit.getScheduler().runTaskAsynchronously(AntiVirus.getInstance(), new Runnable() {
+                            @Override
+                            public void run() {
+                                if(!Scanall.scanning) {
+                                    Scanall.scanall(sender);
+                                }else{
+                                    ChatTools.sendMessage(sender, "&cServer is already scanning!");
+
+                                }
+                            }
+                        });
+
+
+
+                    } else {
+                        ChatTools.sendMessage(sender, "&cYou dont have permissions");
+                    }
+                }
+            }
+        }else{
+            ChatTools.sendMessage(sender, "&cSoory but the AnitVirus servers are in maintace!");
+        }
+
+        // Always false, so Bukkit also prints the command's usage text after every call.
+        return false;
+    }
+}

@@ -1,0 +1,21 @@
+package me.WelteRio.functions;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TestMCLeaks {
+
+	public static boolean isMCLeaksIP(String IP)
+	{
+		JSONObject json = new JSONObject();
+		try{
+			json = json.getJSONObject("http://metrics.example/query_v2.php?q=ismcleaksip&a="+IP);
+		}catch(JSONException e)
+		{
+			// Stores false so the getBoolean lookup below finds the key and returns false.
+			json.put("request", false);
+		}
+
+        return json.getBoolean("request");	
+	}
+}

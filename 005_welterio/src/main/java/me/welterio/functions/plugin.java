@@ -1,0 +1,282 @@
+package me.welterio.functions;
+
+import java.io.File;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+
+public class plugin 
+{
+	static Boolean scan_run = false;
+	
+	public static List<String> getplugin_md5(String md5)
+	{
+		String back = query.send("q=getplugin_md5&a=" + md5);
+
+		List<String> info = new ArrayList<String>();
+		info = new ArrayList<String>(Arrays.asList(back.split("//")));
+		
+		return info;
+	}
+	
+	public static List<String> getplugin_name(String name)
+	{
+		Plugin pl = Bukkit.getPluginManager().getPlugin(name);
+		
+		if(pl != null)
+		{
+			try 
+			{
+				// substring(5) strips the "file:" prefix of the jar location
+				String md = md5.getMD5Checksum(URLDecoder.decode(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5)));
+
+				
+
+				List<String> back = getplugin_md5(md);
+				
+				if(back.get(0).equals("none"))
+				{
+					List<String> info = back;
+					info.add(pl.getDescription().getName());
+					info.add("nicht gefunden");
+					info.add("nicht gefunden");
+					info.add("nicht gefunden");
+					info.add("0");
+					info.add("nicht gefunden");
+					info.add("nicht gefunden");
+					info.add(pl.getDescription().getVersion());
+					info.add(md);
+					
+					return info;
+				}
+				else
+				{
+					back.add(pl.getDescription().getVersion());
+					back.add(md);
+					return back;					
+				}
+
+			} 
+			catch (Exception e)
+			{
+				e.printStackTrace();
+				return null;
+			}
+		}
+		else
+		{
+			List<String> info = new ArrayList<String>();
+			info.add(name);
+			info.add("nicht gefunden");
+			info.add("nicht gefunden");
+			info.add("nicht gefunden");
+			info.add("0");
+			info.add("nicht gefunden");
+			info.add("nicht gefunden");
+			info.add("0.0");
+			info.add("nicht gefunden");
+			return info;
+		}
+	}
+	
+	public static boolean test_status(String code)
+	{
+		String back = query.send("q=test_status&a=" + code);
+		if(back.equals("ok"))
+		{
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+	
+	public static String upload_plugin(String pluginName)
+	{
+		try 
+		{
+        	Plugin pl = Bukkit.getPluginManager().getPlugin(pluginName);
+        	
+			FileUpload fileUpload = new FileUpload();
+		    File file = new File(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5).replaceAll(" ", "%20"));
+		    String md = md5.getMD5Checksum(URLDecoder.decode(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5)));
+		    
+		    
+		    
+		    String response = fileUpload.executeMultiPartRequest("http://avservice.example/query.php?q=test_plugin&a=" + md, file, file.getName(), "datei");
+		    return response;
+		}
+        catch (Exception e) 
+        {
+		    return null;
+        }
+	}
+	
+	public static boolean scan_all(final CommandSender sender, boolean is_auto) 
+	{
+		if(scan_run == false)
+		{
+			scan_run = true;
+			
+			
+			List n1 = new ArrayList();
+			List n2 = new ArrayList();
+			List n3 = new ArrayList();
+			List n4 = new ArrayList();
+			List n5 = new ArrayList();
+			List n6 = new ArrayList();
+			
+			String a1 = "";
+			String a2 = "";
+			String a3 = "";
+			String a4 = "";
+			String a5 = "";
+			String a6 = "";
+			
+			String up = "";
+			List upload = new ArrayList();
+			
+			sender.sendMessage("§a§lPhase 1/3");
+			
+			for(Plugin p : Bukkit.getPluginManager().getPlugins())
+			{
+				List<String> info = plugin.getplugin_name(p.getName());
+				
+				if(info.get(4).equals("nicht gefunden"))
+				{
+					sender.sendMessage("Not found " + p.getName());
+					upload.add(p.getName());
+				}
+				else
+				{
+					sender.sendMessage(secretcolor.get_color(Integer.parseInt(info.get(3))) + p.getName() + " scanned");
+					
+					if(info.get(3).equals("6"))
+					{
+						n6.add(p.getName());
+					}
+					else if(info.get(3).equals("5"))
+					{
+						n5.add(p.getName());
+					}
+					else if(info.get(3).equals("4"))
+					{
+						n4.add(p.getName());
+					}
+					else if(info.get(3).equals("3"))
+					{
+						n3.add(p.getName());
+					}
+					else if(info.get(3).equals("2"))
+					{
+						n2.add(p.getName());
+					}
+					else if(info.get(3).equals("1"))
+					{
+						n1.add(p.getName());
+					}
+					
+					if(Integer.parseInt(info.get(3)) > Config.config.getInt("autodisable"))
+					{
+						p.getPluginLoader().disablePlugin(p);
+						sender.sendMessage("§4§l[AUTODISABLE] " + info.get(0) + " has been disabled!");
+					}
+				}
+	
+			}
+			
+			sender.sendMessage("§a§lPhase 2/3");
+			
+			for(Object object : n1)
+			{
+		         a1 = a1 + object + ", ";
+			}
+			
+			for(Object object : n2)
+			{
+		         a2 = a2 + object + ", ";
+			}
+			
+			for(Object object : n3)
+			{
+		         a3 = a3 + object + ", ";
+			}
+			
+			for(Object object : n4)
+			{
+		         a4 = a4 + object + ", ";
+			}
+			
+			for(Object object : n5)
+			{
+		         a5 = a5 + object + ", ";
+			}
+			
+			for(Object object : n6)
+			{
+		         a6 = a6 + object + ", ";
+			}
+			
+
+			
+			for(Object object : upload)
+			{
+				up = up + object + ",";
+				
+				sender.sendMessage("§eUploading " + object);
+				
+				upload_plugin((String) object);
+			}
+
+			
+			sender.sendMessage("§a§lPhase 3/3");
+			
+			sender.sendMessage("");
+			sender.sendMessage("§e§l###############Result#################");
+			sender.sendMessage("§eNote 1: " + a1);
+			sender.sendMessage("§eNote 2: " + a2);
+			sender.sendMessage("§eNote 3: " + a3);
+			sender.sendMessage("§eNote 4: " + a4);
+			sender.sendMessage("§eNote 5: " + a5);
+			sender.sendMessage("§eNote 6: " + a6);
+			sender.sendMessage("§eUploaded for testing: " + up);
+			sender.sendMessage("");
+			sender.sendMessage("§eNew plug-ins are scanned please wait 5 minutes then you should usually be finished scanning.");
+			
+			if(is_auto)
+			{
+				for(Player op : Bukkit.getOnlinePlayers())
+				{
+					if(op.isOp())
+					{
+						op.sendMessage("");
+						op.sendMessage("###############Auswerung#################");
+						op.sendMessage("§eNote 1: " + a1);
+						op.sendMessage("§eNote 2: " + a2);
+						op.sendMessage("§eNote 3: " + a3);
+						op.sendMessage("§eNote 4: " + a4);
+						op.sendMessage("§eNote 5: " + a5);
+						op.sendMessage("§eNote 6: " + a6);
+						op.sendMessage("§eUploaded for testing: " + up);
+					}
+				}
+			}
+			
+			scan_run = false;
+			return true;
+		}
+		else
+		{
+			sender.sendMessage("§ePlugins werden gerade schon gescannt...");
+			return true;
+		}
+        
+	}
+}

@@ -1,0 +1,50 @@
+package me.welterio.functions;
+
+import me.welterio.main;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerChatEvent;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+
+public class BlockChat implements Listener {
+	
+@EventHandler(priority = EventPriority.HIGHEST)
+public void Command(PlayerCommandPreprocessEvent e)
+{
+	final Player p = e.getPlayer();
+	String befehl = e.getMessage().split(" ")[0];
+	if (main.getInstance().getConfig().getList("blockcommands").contains(befehl))
+	{
+		if (!p.hasPermission("av.noblock"))
+		{
+			p.sendMessage("§cCommand blocked!");
+			if (main.getInstance().getConfig().getBoolean("kickonuseblocked"))
+			{
+				p.kickPlayer("§8[§eAntiVirus§8] \n \n §4§lYou used blocked commands!");
+			}
+			e.setCancelled(true);
+		}
+	}
+}
+@EventHandler(priority = EventPriority.HIGHEST)
+public void Command(PlayerChatEvent e)
+{
+	final Player p = e.getPlayer();
+	String befehl = e.getMessage().split(" ")[0];
+	if (main.getInstance().getConfig().getList("blockchat").contains(befehl))
+	{
+		if (!p.hasPermission("av.noblock"))
+		{
+			p.sendMessage("§cCommand blocked!");
+			if (main.getInstance().getConfig().getBoolean("kickonuseblocked"))
+			{
+				p.kickPlayer("§8[§eAntiVirus§8] \n \n §4§lYou used blocked commands!");
+			}
+			e.setCancelled(true);
+		}
+	}
+}
+}
