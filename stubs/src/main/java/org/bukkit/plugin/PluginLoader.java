@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API of a Minecraft server: only the members the plugin calls.
+package org.bukkit.plugin;
+
+public interface PluginLoader {
+	void disablePlugin(Plugin plugin);
+}

@@ -1,0 +1,137 @@
+// Stand-in for the Bukkit API of a Minecraft server: loads the plugins of plugins/, enables and
+// disables them, and calls their event handlers.
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.jar.JarFile;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.bukkit.command.PluginCommand;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.yaml.snakeyaml.Yaml;
+
+public class PluginManager implements PluginLoader {
+	private final List<JavaPlugin> plugins = new CopyOnWriteArrayList<>();
+	// Each handler: plugin, listener, method, priority
+	private final List<Object[]> handlers = new CopyOnWriteArrayList<>();
+
+	// Loads every jar of the folder by its plugin.yml, each through a class loader of its own, then enables them
+	public void loadPlugins(File folder) {
+		File[] jars = folder.listFiles((dir, name) -> name.endsWith(".jar"));
+		Arrays.sort(jars == null ? new File[0] : jars);
+		for (File jar : jars == null ? new File[0] : jars) {
+			try (JarFile jf = new JarFile(jar)) {
+				Map<String, Object> yml = new Yaml().load(jf.getInputStream(jf.getEntry("plugin.yml")));
+				PluginDescriptionFile description = new PluginDescriptionFile(yml);
+				URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() },
+				        ClassLoader.getSystemClassLoader());
+				JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor()
+				        .newInstance();
+				plugin.init(jar, description);
+				plugins.add(plugin);
+			} catch (Exception | LinkageError e) {
+				Logger.getLogger("Server").log(Level.SEVERE, "Could not load '" + jar.getPath() + "'", e);
+			}
+		}
+		for (JavaPlugin plugin : plugins) {
+			plugin.getLogger().info("Enabling " + plugin.getName() + " v" + plugin.getDescription().getVersion());
+			plugin.setEnabled(true);
+			try {
+				plugin.onEnable();
+			} catch (Throwable t) {
+				plugin.getLogger().log(Level.SEVERE, "Error occurred while enabling " + plugin.getName(), t);
+				disablePlugin(plugin);
+			}
+		}
+	}
+
+	public Plugin getPlugin(String name) {
+		for (Plugin plugin : plugins) {
+			if (plugin.getName().equals(name)) {
+				return plugin;
+			}
+		}
+		return null;
+	}
+
+	public Plugin[] getPlugins() {
+		return plugins.toArray(new Plugin[0]);
+	}
+
+	public PluginCommand getCommand(String label) {
+		for (JavaPlugin plugin : plugins) {
+			for (PluginCommand command : plugin.getCommands()) {
+				if (command.matches(label)) {
+					return command;
+				}
+			}
+		}
+		return null;
+	}
+
+	public void registerEvents(Listener listener, Plugin plugin) {
+		for (Method method : listener.getClass().getMethods()) {
+			EventHandler handler = method.getAnnotation(EventHandler.class);
+			if (handler != null && method.getParameterTypes().length == 1
+			        && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
+				handlers.add(new Object[] { plugin, listener, method, handler.priority() });
+			}
+		}
+	}
+
+	// Calls each handler that takes this event, in priority order; one that throws is logged and the event goes on
+	public void callEvent(Event event) {
+		List<Object[]> sorted = new ArrayList<>(handlers);
+		sorted.sort((a, b) -> ((EventPriority) a[3]).compareTo((EventPriority) b[3]));
+		for (Object[] h : sorted) {
+			Method method = (Method) h[2];
+			Plugin plugin = (Plugin) h[0];
+			if (method.getParameterTypes()[0].isInstance(event) && plugin.isEnabled()) {
+				try {
+					method.invoke(h[1], event);
+				} catch (InvocationTargetException | IllegalAccessException e) {
+					plugin.getLogger().log(Level.SEVERE, "Could not pass event " + event.getClass().getSimpleName()
+					        + " to " + plugin.getName(), e.getCause() == null ? e : e.getCause());
+				}
+			}
+		}
+	}
+
+	public void disablePlugin(Plugin plugin) {
+		if (!plugin.isEnabled()) {
+			return;
+		}
+		plugin.getLogger().info("Disabling " + plugin.getName() + " v" + plugin.getDescription().getVersion());
+		((JavaPlugin) plugin).setEnabled(false);
+		for (Object[] h : handlers) {
+			if (h[0] == plugin) {
+				handlers.remove(h);
+			}
+		}
+		try {
+			((JavaPlugin) plugin).onDisable();
+		} catch (Throwable t) {
+			plugin.getLogger().log(Level.SEVERE, "Error occurred while disabling " + plugin.getName(), t);
+		}
+	}
+
+	public void disablePlugins() {
+		for (Plugin plugin : plugins) {
+			disablePlugin(plugin);
+		}
+	}
+}
