@@ -26,13 +26,15 @@ public class PluginCommand extends Command {
 	}
 
 	public void execute(CommandSender sender, String label, String[] args) {
-		if (!owner.isEnabled() || executor == null) {
+		if (!owner.isEnabled()) {
 			sender.sendMessage("Cannot execute command '" + label + "' in plugin " + owner.getName()
 			        + " - plugin is disabled.");
 			return;
 		}
 		try {
-			executor.onCommand(sender, this, label, args);
+			if (executor != null) {
+				executor.onCommand(sender, this, label, args);
+			}
 		} catch (Throwable t) {
 			owner.getLogger().log(Level.SEVERE, "Unhandled exception executing command '" + label + "'", t);
 			sender.sendMessage("An internal error occurred while attempting to perform this command");

@@ -32,8 +32,11 @@ public class PluginManager implements PluginLoader {
 	// Loads every jar of the folder by its plugin.yml, each through a class loader of its own, then enables them
 	public void loadPlugins(File folder) {
 		File[] jars = folder.listFiles((dir, name) -> name.endsWith(".jar"));
-		Arrays.sort(jars == null ? new File[0] : jars);
-		for (File jar : jars == null ? new File[0] : jars) {
+		if (jars == null) {
+			jars = new File[0];
+		}
+		Arrays.sort(jars);
+		for (File jar : jars) {
 			try (JarFile jf = new JarFile(jar)) {
 				Map<String, Object> yml = new Yaml().load(jf.getInputStream(jf.getEntry("plugin.yml")));
 				PluginDescriptionFile description = new PluginDescriptionFile(yml);

@@ -4,7 +4,6 @@ package org.bukkit.plugin.java;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,9 +31,12 @@ public abstract class JavaPlugin implements Plugin {
 			for (Map.Entry<String, Map<String, Object>> c : description.getCommands().entrySet()) {
 				Object aliases = c.getValue() == null ? null : c.getValue().get("aliases");
 				List<String> names = new ArrayList<>();
-				for (Object alias : aliases instanceof List ? (List<?>) aliases
-				        : aliases == null ? Collections.emptyList() : Collections.singletonList(aliases)) {
-					names.add(alias.toString().toLowerCase());
+				if (aliases instanceof List) {
+					for (Object alias : (List<?>) aliases) {
+						names.add(alias.toString().toLowerCase());
+					}
+				} else if (aliases != null) {
+					names.add(aliases.toString().toLowerCase());
 				}
 				commands.put(c.getKey(), new PluginCommand(c.getKey(), names, this));
 			}
