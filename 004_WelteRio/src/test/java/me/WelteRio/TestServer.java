@@ -2,8 +2,10 @@ package me.WelteRio;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -86,7 +89,7 @@ class TestServer implements AutoCloseable {
 		        "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + av.getAddress().getPort(),
 		        "-cp", stubs + "/stubs.jar:" + stubs + "/lib/snakeyaml.jar", "standin.MinecraftServer")
 		        .directory(dir.toFile()).redirectErrorStream(true).start();
-		Thread reader = new Thread(() -> new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream(),
+		Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(process.getInputStream(),
 		        StandardCharsets.UTF_8)).lines().forEach(lines::add));
 		reader.setDaemon(true);
 		reader.start();
@@ -151,7 +154,7 @@ class TestServer implements AutoCloseable {
 			} catch (IOException e) {
 				// already ended
 			}
-			if (!process.waitFor(10, java.util.concurrent.TimeUnit.SECONDS)) {
+			if (!process.waitFor(10, TimeUnit.SECONDS)) {
 				process.destroyForcibly();
 			}
 		}
