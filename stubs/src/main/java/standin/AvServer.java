@@ -30,9 +30,11 @@ import com.sun.net.httpserver.HttpServer;
 
 public class AvServer {
 	private final File data;
+	private final File folder;
 
 	private AvServer(File data) {
 		this.data = data;
+		this.folder = data.getAbsoluteFile().getParentFile();
 	}
 
 	public static HttpServer start(int port, File data) throws IOException {
@@ -67,8 +69,8 @@ public class AvServer {
 				object(db, "reports").put(path.substring(8), report);
 				save(db);
 				answer = report.toString().getBytes(StandardCharsets.UTF_8);
-			} else if (new File(data.getAbsoluteFile().getParentFile(), path).isFile()) {
-				answer = Files.readAllBytes(new File(data.getAbsoluteFile().getParentFile(), path).toPath());
+			} else if (new File(folder, path).isFile()) {
+				answer = Files.readAllBytes(new File(folder, path).toPath());
 			} else {
 				status = 404;
 				answer = ("Not found: " + path).getBytes(StandardCharsets.UTF_8);
@@ -100,7 +102,7 @@ public class AvServer {
 			        ? "The plugin is still in testing!" : "The plugin is not in the AV database!");
 		} else if (q.equals("upload")) {
 			byte[] jar = part(exchange.getRequestHeaders().getFirst("Content-Type"), body, "datei");
-			File file = new File(data.getAbsoluteFile().getParentFile(), "uploads/" + a + ".jar");
+			File file = new File(folder, "uploads/" + a + ".jar");
 			file.getParentFile().mkdirs();
 			Files.write(file.toPath(), jar);
 			object(db, "testing").put(a, new JSONObject().put("file", "uploads/" + a + ".jar").put("size", jar.length));
@@ -161,7 +163,7 @@ public class AvServer {
 	}
 
 	private void save(JSONObject db) throws IOException {
-		data.getAbsoluteFile().getParentFile().mkdirs();
+		folder.mkdirs();
 		Files.write(data.toPath(), db.toString(2).getBytes(StandardCharsets.UTF_8));
 	}
 

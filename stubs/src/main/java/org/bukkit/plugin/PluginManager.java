@@ -7,7 +7,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -26,8 +25,22 @@ import org.yaml.snakeyaml.Yaml;
 
 public class PluginManager implements PluginLoader {
 	private final List<JavaPlugin> plugins = new CopyOnWriteArrayList<>();
-	// Each handler: plugin, listener, method, priority
-	private final List<Object[]> handlers = new CopyOnWriteArrayList<>();
+	// Kept in priority order, lowest first
+	private final List<Handler> handlers = new CopyOnWriteArrayList<>();
+
+	private static class Handler {
+		final Plugin plugin;
+		final Listener listener;
+		final Method method;
+		final EventPriority priority;
+
+		Handler(Plugin plugin, Listener listener, Method method, EventPriority priority) {
+			this.plugin = plugin;
+			this.listener = listener;
+			this.method = method;
+			this.priority = priority;
+		}
+	}
 
 	// Loads every jar of the folder by its plugin.yml, each through a class loader of its own, then enables them
 	public void loadPlugins(File folder) {
@@ -91,24 +104,21 @@ public class PluginManager implements PluginLoader {
 			EventHandler handler = method.getAnnotation(EventHandler.class);
 			if (handler != null && method.getParameterTypes().length == 1
 			        && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
-				handlers.add(new Object[] { plugin, listener, method, handler.priority() });
+				handlers.add(new Handler(plugin, listener, method, handler.priority()));
 			}
 		}
+		handlers.sort((a, b) -> a.priority.compareTo(b.priority));
 	}
 
 	// Calls each handler that takes this event, in priority order; one that throws is logged and the event goes on
 	public void callEvent(Event event) {
-		List<Object[]> sorted = new ArrayList<>(handlers);
-		sorted.sort((a, b) -> ((EventPriority) a[3]).compareTo((EventPriority) b[3]));
-		for (Object[] h : sorted) {
-			Method method = (Method) h[2];
-			Plugin plugin = (Plugin) h[0];
-			if (method.getParameterTypes()[0].isInstance(event) && plugin.isEnabled()) {
+		for (Handler h : handlers) {
+			if (h.method.getParameterTypes()[0].isInstance(event) && h.plugin.isEnabled()) {
 				try {
-					method.invoke(h[1], event);
+					h.method.invoke(h.listener, event);
 				} catch (InvocationTargetException | IllegalAccessException e) {
-					plugin.getLogger().log(Level.SEVERE, "Could not pass event " + event.getClass().getSimpleName()
-					        + " to " + plugin.getName(), e.getCause() == null ? e : e.getCause());
+					h.plugin.getLogger().log(Level.SEVERE, "Could not pass event " + event.getClass().getSimpleName()
+					        + " to " + h.plugin.getName(), e.getCause() == null ? e : e.getCause());
 				}
 			}
 		}
@@ -120,11 +130,7 @@ public class PluginManager implements PluginLoader {
 		}
 		plugin.getLogger().info("Disabling " + plugin.getName() + " v" + plugin.getDescription().getVersion());
 		((JavaPlugin) plugin).setEnabled(false);
-		for (Object[] h : handlers) {
-			if (h[0] == plugin) {
-				handlers.remove(h);
-			}
-		}
+		handlers.removeIf(h -> h.plugin == plugin);
 		try {
 			((JavaPlugin) plugin).onDisable();
 		} catch (Throwable t) {
