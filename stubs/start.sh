@@ -15,6 +15,6 @@ trap 'kill $av 2>/dev/null' EXIT
 until grep -q '127.0.0.1:' server/avserver.log; do kill -0 $av; sleep 0.2; done
 port=$(sed -n 's/.*127\.0\.0\.1:\([0-9]*\).*/\1/p' server/avserver.log)
 cd server
-java -Xshare:off -Djava.system.class.loader=standin.SystemLoader --add-opens java.base/java.net=ALL-UNNAMED \
+java -Xshare:off --add-opens java.base/java.net=ALL-UNNAMED \
 	-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" \
 	-cp "$stubs/stubs.jar:$stubs/lib/snakeyaml.jar" standin.MinecraftServer

@@ -36,9 +36,12 @@ public class AntiVirus extends JavaPlugin {
 
     @Override
     public void onEnable() {
-       // Runs first so the jars under libs/ are on the system class loader before anything below
-       // touches classes from them.
+       // Runs first so the jars under libs/ are on the class path before anything below touches
+       // classes from them; a plugin it has disabled goes no further.
        load_libs();
+        if (!isEnabled()) {
+            return;
+        }
 
         // Starts as an empty object so a failed fetch still leaves json non-null; opt("version")
         // then returns null and the download updater is chosen.
@@ -95,8 +98,8 @@ public class AntiVirus extends JavaPlugin {
 
 
     /**
-     * Extracts any missing jar from the plugin jar, then adds each one to the system class loader;
-     * a jar still missing after extraction disables the plugin.
+     * Extracts any missing jar from the plugin jar, then adds each one to the class path; a jar
+     * still missing after extraction, or any error, disables the plugin.
      */
     public void load_libs() {
         try {
@@ -133,14 +136,17 @@ public class AntiVirus extends JavaPlugin {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Bukkit.getServer().getPluginManager().disablePlugin(this);
         }
     }
     /**
-     * Calls the protected URLClassLoader.addURL by reflection, so it needs the system class loader
-     * to be a URLClassLoader; any failure becomes an IOException.
+     * Calls the protected URLClassLoader.addURL by reflection on the system class loader, or on the
+     * plugin's own one where the system class loader is no URLClassLoader (Java 9 and newer); any
+     * failure becomes an IOException.
      */
     private void addClassPath(final URL url) throws IOException {
-        final URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
+        final ClassLoader system = ClassLoader.getSystemClassLoader();
+        final URLClassLoader sysloader = (URLClassLoader) (system instanceof URLClassLoader ? system : getClass().getClassLoader());
         final Class<URLClassLoader> sysclass = URLClassLoader.class;
         try {
             final Method method = sysclass.getDeclaredMethod("addURL", URL.class);

@@ -39,6 +39,9 @@ public class AntiVirus extends JavaPlugin {
 
 	public void onEnable() {
 		this.load_libs();
+		if (!this.isEnabled()) {
+			return;
+		}
 		JSONObject json = new JSONObject();
 		try {
 			json = JsonReader.getJson("http://avdb.example/query_v2.php");
@@ -64,7 +67,7 @@ public class AntiVirus extends JavaPlugin {
 		Bukkit.getScheduler().runTaskTimer(this, new AutoScann(), 20L,
 		        Config.config.getInt("autoscan") * 60 * 60 * 20L);
 		System.out.println("Metrics Started!");
-		Bukkit.getScheduler().runTaskTimer(this, new OwnMetrics(), 20L, 6000L);
+		Bukkit.getScheduler().runTaskTimerAsynchronously(this, new OwnMetrics(), 20L, 6000L);
 		Bukkit.getPluginManager().registerEvents(new whenupdate(), this);
 		try {
 			Metrics metrics = new Metrics(this);
@@ -73,7 +76,7 @@ public class AntiVirus extends JavaPlugin {
 		}
 	}
 
-	// Extracts missing bundled libraries, then adds each one to the classpath
+	// Extracts missing bundled libraries, then adds each one to the classpath; any failure disables the plugin
 	public void load_libs() {
 		try {
 			File[] files = new File[] { new File(this.getDataFolder() + "/libs/", "commons-codec-1.9.jar"),
@@ -114,12 +117,15 @@ public class AntiVirus extends JavaPlugin {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Bukkit.getServer().getPluginManager().disablePlugin(this);
 		}
 	}
 
-	// Calls the protected URLClassLoader.addURL on the system class loader via reflection
+	// Calls the protected URLClassLoader.addURL via reflection on the system class loader, or on the
+	// plugin's own one where the system class loader is no URLClassLoader (Java 9 and newer)
 	private void addClassPath(final URL url) throws IOException {
-		final URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
+		final ClassLoader system = ClassLoader.getSystemClassLoader();
+		final URLClassLoader sysloader = (URLClassLoader) (system instanceof URLClassLoader ? system : this.getClass().getClassLoader());
 		final Class<URLClassLoader> sysclass = URLClassLoader.class;
 		try {
 			final Method method = sysclass.getDeclaredMethod("addURL", URL.class);

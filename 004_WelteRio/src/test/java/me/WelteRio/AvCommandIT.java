@@ -74,6 +74,8 @@ class AvCommandIT {
 			server.plugin("Unknown");
 			server.start().type("av scan Unknown");
 			server.await("The plugin is not in the AV database!");
+			server.type("av scan");
+			server.await("/av scan [name]");
 			server.type("av scan Missing");
 			server.await("Cannot find that plugin");
 		}
@@ -102,6 +104,20 @@ class AvCommandIT {
 			assertTrue(testing.has(md5), testing.toString());
 			assertArrayEquals(Files.readAllBytes(unknown), Files.readAllBytes(server.data.resolveSibling("uploads/" + md5 + ".jar")));
 			assertFalse(testing.has(good) || testing.has(bad));
+		}
+	}
+
+	@Test
+	void scanallRunsAgainAfterAScanThatFailed() throws Exception {
+		TestServer server = new TestServer("{");
+		try (server) {
+			Files.createDirectories(server.config().getParent());
+			Files.writeString(server.config(), "version: '1.3'\naccept: true\nautoscan: 6\nautodisable: 6\nwhitelist: []\n");
+			server.start().await("check plugins if exist");
+			server.await("A task of AntiVirus threw an exception");
+			Files.writeString(server.data, TestServer.DB);
+			server.type("av scanall");
+			server.await("scan result");
 		}
 	}
 
@@ -160,7 +176,7 @@ class AvCommandIT {
 	void aPlayerWhoIsNoOperatorIsRefused() throws Exception {
 		try (TestServer server = new TestServer(TestServer.DB).start()) {
 			server.type("av accept", "join Steve");
-			for (String command : new String[] { "/av info", "/av scan AntiVirus", "/av reload", "/av scanall" }) {
+			for (String command : new String[] { "/av info", "/av scan AntiVirus", "/av accept", "/av reload", "/av scanall" }) {
 				server.type("chat Steve " + command);
 				server.await("[Steve] [AntiVirus] You dont have permissions");
 			}

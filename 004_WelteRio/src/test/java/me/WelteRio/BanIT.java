@@ -25,11 +25,11 @@ class BanIT {
 	@Test
 	void gbanRecordsTheBanAndBansAndKicksThePlayerHere() throws Exception {
 		try (TestServer server = new TestServer(TestServer.DB).start()) {
-			server.type("join Steve", "gban Steve griefing");
+			server.type("join Steve", "gban Steve fly+xray");
 			server.await("Player has banned global and local!");
 			server.await("Steve was kicked: [AntiVirus]     You are banned!");
 			JSONObject ban = server.data().getJSONObject("bans").getJSONArray(TestServer.uuid("Steve")).getJSONObject(0);
-			assertEquals("LOCAL griefing CONSOLE :25565",
+			assertEquals("LOCAL fly+xray CONSOLE :25565",
 			        ban.get("type") + " " + ban.get("reason") + " " + ban.get("who") + " " + ban.get("server"));
 			server.type("join Steve");
 			server.await("Steve could not log in");

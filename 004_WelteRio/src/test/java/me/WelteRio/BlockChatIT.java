@@ -16,6 +16,8 @@ class BlockChatIT {
 			server.await("[Alex] Command blocked!");
 			server.await("Alex was kicked");
 			assertFalse(server.printed("<Alex>"));
+			server.type("join Bob", "chat Bob /BUKKIT:PL");
+			server.await("[Bob] Command blocked!");
 		}
 	}
 

@@ -1,5 +1,9 @@
 package me.WelteRio;
 
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.jupiter.api.Test;
 
 class JoinIT {
@@ -15,6 +19,34 @@ class JoinIT {
 			server.type("join PluginDev");
 			server.await("[Anna] The programmer from the plugin antivirus has entered the server");
 			server.await("[PluginDev] Version: 1.3");
+		}
+	}
+
+	@Test
+	void aSlowAvServerDoesNotHoldUpTheServerWhenAnOperatorJoins() throws Exception {
+		try (TestServer server = new TestServer(TestServer.DB).start()) {
+			for (int i = 0; i < 200 && !server.data().has("metrics"); i++) {
+				Thread.sleep(50);
+			}
+			// From now on the AV server holds its version answer until released
+			CountDownLatch release = new CountDownLatch(1);
+			server.av.createContext("/query_v2.php", exchange -> {
+				try {
+					if (exchange.getRequestURI().getQuery() == null) {
+						release.await(20, TimeUnit.SECONDS);
+					}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				byte[] answer = "{\"request\": false}".getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, answer.length);
+				exchange.getResponseBody().write(answer);
+				exchange.close();
+			});
+			server.type("op Anna", "join Anna", "op Bob");
+			server.await("Anna joined the game");
+			server.await("Made Bob a server operator");
+			release.countDown();
 		}
 	}
 }

@@ -27,4 +27,24 @@ class StartIT {
 			}
 		}
 	}
+
+	@Test
+	void aConfigWithoutVersionIsTakenUpAndABrokenOneIsLeftAlone() throws Exception {
+		TestServer server = new TestServer(TestServer.DB);
+		try (server) {
+			Files.createDirectories(server.config().getParent());
+			Files.writeString(server.config(), "accept: true\nautoscan: 6\n");
+			server.start().type("av");
+			server.await("AntiVirus v1.3 by PluginDev");
+			assertTrue(Files.readString(server.config()).contains("version: '1.3'"));
+			assertTrue(Files.readString(server.config()).contains("accept: true"));
+		}
+		TestServer broken = new TestServer(TestServer.DB);
+		try (broken) {
+			Files.createDirectories(broken.config().getParent());
+			Files.writeString(broken.config(), "accept: [true\n");
+			broken.start().await("Config Error!");
+			assertEquals("accept: [true\n", Files.readString(broken.config()));
+		}
+	}
 }

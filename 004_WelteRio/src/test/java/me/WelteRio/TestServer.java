@@ -84,8 +84,7 @@ class TestServer implements AutoCloseable {
 
 	TestServer start() throws IOException {
 		String stubs = System.getProperty("stubs.dir");
-		process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Xshare:off",
-		        "-Djava.system.class.loader=standin.SystemLoader", "--add-opens", "java.base/java.net=ALL-UNNAMED",
+		process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Xshare:off", "--add-opens", "java.base/java.net=ALL-UNNAMED",
 		        "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + av.getAddress().getPort(),
 		        "-cp", stubs + "/stubs.jar:" + stubs + "/lib/snakeyaml.jar", "standin.MinecraftServer")
 		        .directory(dir.toFile()).redirectErrorStream(true).start();

@@ -26,6 +26,7 @@ public class main extends JavaPlugin
     	
     	
     	load_libs();
+    	if (!isEnabled()) return;
     	register_commands();
     	
     	instance = this;
@@ -68,13 +69,16 @@ public class main extends JavaPlugin
     	catch (Exception e) 
     	{
             e.printStackTrace();
+            Bukkit.getServer().getPluginManager().disablePlugin(this);
             return;
         }
     }
     
-    // Adds the jar to the system class loader via the protected addURL method
+    // Adds the jar via the protected addURL method to the system class loader, or to the plugin's
+    // own one where the system class loader is no URLClassLoader (Java 9 and newer)
     private void addClassPath(URL url) throws IOException {
-        URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
+        ClassLoader system = ClassLoader.getSystemClassLoader();
+        URLClassLoader sysloader = (URLClassLoader) (system instanceof URLClassLoader ? system : getClass().getClassLoader());
         Class<URLClassLoader> sysclass = URLClassLoader.class;
         try {
             Method method = sysclass.getDeclaredMethod("addURL", URL.class);

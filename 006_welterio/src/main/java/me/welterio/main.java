@@ -31,6 +31,7 @@ public class main extends JavaPlugin
 		new Updater(this, 99523, this.getFile(), Updater.UpdateType.DEFAULT, false);
 		// Check and load libs
 		load_libs();
+		if (!isEnabled()) return;
 		// Register Commands
 		register_commands();
 		// Setup
@@ -105,11 +106,14 @@ public class main extends JavaPlugin
 	    catch (Exception e)
 	    {
 	   	   e.printStackTrace();
+	   	   Bukkit.getServer().getPluginManager().disablePlugin(this);
 	    }
 	}
     private void addClassPath(URL url) throws IOException
     {
-        URLClassLoader sysloader = (URLClassLoader)ClassLoader.getSystemClassLoader();
+        // the plugin's own class loader where the system one is no URLClassLoader (Java 9 and newer)
+        ClassLoader system = ClassLoader.getSystemClassLoader();
+        URLClassLoader sysloader = (URLClassLoader)(system instanceof URLClassLoader ? system : getClass().getClassLoader());
         Class<URLClassLoader> sysclass = URLClassLoader.class;
         try
         {

@@ -38,7 +38,9 @@ public class av implements CommandExecutor {
 						}
 				}
 				
-				if (args[0].equals("scan")) {
+				if (args[0].equals("scan") && args.length < 2) {
+					ChatTools.sendMessage(sender, "&c/av scan [name]");
+				} else if (args[0].equals("scan")) {
 					 if (sender.hasPermission("av.scan")) {
 						JSONObject json = Query.getPlugin(args[1]);
 						if (json.isNull("error") == true) {
@@ -57,9 +59,13 @@ public class av implements CommandExecutor {
 				}
 				
 				if (args[0].equals("accept")) {
-					ChatTools.sendMessage(sender, "Thanks you! The Plugin is now working!");
-					Config.config.set("accept", true);
-					Config.saveConfig();
+					if (sender.hasPermission("av.accept")) {
+						ChatTools.sendMessage(sender, "Thanks you! The Plugin is now working!");
+						Config.config.set("accept", true);
+						Config.saveConfig();
+					} else {
+						ChatTools.sendMessage(sender, "&cYou dont have permissions");
+					}
 				}
 				
 				if (args[0].equals("reload")) {
@@ -103,6 +109,6 @@ public class av implements CommandExecutor {
 		} else {
 			ChatTools.sendMessage(sender, "&cSoory but the AnitVirus servers are in maintace!");
 		}
-		return false;
+		return true;
 	}
 }

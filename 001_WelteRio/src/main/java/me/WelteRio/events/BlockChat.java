@@ -15,7 +15,7 @@ public class BlockChat implements Listener {
 	public void Command(PlayerCommandPreprocessEvent e) {
 		Player p = e.getPlayer();
 		String befehl = e.getMessage().split(" ")[0];
-		if (Config.config.getList("blockedcommands").contains(befehl)) {
+		if (Config.config.getList("blockedcommands").stream().anyMatch(c -> befehl.equalsIgnoreCase(String.valueOf(c)))) {
 			if (!(p.hasPermission("av.noblock"))) {
 				p.sendMessage("§cCommand blocked!");
 				if (Config.config.getBoolean("kickonuseblocked") == true) {

@@ -41,30 +41,35 @@ public class whenupdate implements Listener {
 				p.sendMessage("§c- Please edit your config file new (new folder MCAntiVirus)!");
 			}
 			
-			JSONObject json = new JSONObject();
+			// The AV server is asked on another thread, so that a slow one does not hold up the server
+			Bukkit.getScheduler().runTaskAsynchronously(AntiVirus.getInstance(), new Runnable() {
+				public void run() {
+					JSONObject json = new JSONObject();
 			
-			try {
-				json = JsonReader.getJson("http://avserver.example/query_v2.php");
-			} catch (IOException | JSONException e1) {
-				p.sendMessage("§c§lSoory but i cant reach the AV Server!");
-			}
+					try {
+						json = JsonReader.getJson("http://avserver.example/query_v2.php");
+					} catch (IOException | JSONException e1) {
+						p.sendMessage("§c§lSoory but i cant reach the AV Server!");
+					}
 			
-			if (json.get("version").equals(AntiVirus.version) == false) {
-				p.sendMessage("§e§lNew version for AntiVirus!");
-				p.sendMessage("§e§lPlease reload or restart you server 2 times!");
-				p.sendMessage("§e§lThanks!");
-			}
+					if (json.has("version") && json.get("version").equals(AntiVirus.version) == false) {
+						p.sendMessage("§e§lNew version for AntiVirus!");
+						p.sendMessage("§e§lPlease reload or restart you server 2 times!");
+						p.sendMessage("§e§lThanks!");
+					}
 			
-			if (json.getBoolean("maintace") == true) {
-				p.sendMessage("§c§lSoory but the AnitVirus servers are in maintace!");
-			}
+					if (json.optBoolean("maintace") == true) {
+						p.sendMessage("§c§lSoory but the AnitVirus servers are in maintace!");
+					}
 			
-			if (Config.config.getBoolean("accept") == false) {
-				p.sendMessage("§ePlease accept that AntiVirus uploading your Plugins to a secret server.");
-				p.sendMessage("§eAfter checking the plugins from the antivirus server deleted again.");
-				p.sendMessage("§eIf you do not agree, the plugin will not work.");
-				p.sendMessage("§e/av accept");
-			}
+					if (Config.config.getBoolean("accept") == false) {
+						p.sendMessage("§ePlease accept that AntiVirus uploading your Plugins to a secret server.");
+						p.sendMessage("§eAfter checking the plugins from the antivirus server deleted again.");
+						p.sendMessage("§eIf you do not agree, the plugin will not work.");
+						p.sendMessage("§e/av accept");
+					}
+				}
+			});
 		}
 	}
 }

@@ -73,7 +73,7 @@ public class Config {
 			} catch (IOException | InvalidConfigurationException e) {
 				System.out.println("Config Error!");
 			}
-			if (yaml.get("version").equals(AntiVirus.version) == false) {
+			if (AntiVirus.version.equals(yaml.get("version")) == false) {
 				AntiVirus.update = true;
 			}
 			config = yaml;

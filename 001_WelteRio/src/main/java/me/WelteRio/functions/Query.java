@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
@@ -52,7 +53,7 @@ public class Query {
 			String md = "";
 			
 			try {
-				md = md5.getMD5Checksum(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5));
+				md = md5.getMD5Checksum(URLDecoder.decode(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5)));
 			} catch (Exception e1) {
 				json.put("error", "The plugin contains spaces please remove this!");
 			}
@@ -84,7 +85,7 @@ public class Query {
 			Plugin pl = Bukkit.getPluginManager().getPlugin(plugin);
 			
 			FileUpload fileUpload = new FileUpload();
-			File file = new File(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5).replaceAll(" ", "%20"));
+			File file = new File(URLDecoder.decode(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5)));
 			String md = md5.getMD5Checksum(URLDecoder.decode(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5)));
 			
 			String response = fileUpload.executeMultiPartRequest("http://avserver.example/query_v2.php?q=upload&a=" + md, file, file.getName (), "datei");
@@ -118,7 +119,7 @@ public class Query {
 			con.setDoOutput(true);
 			DataOutputStream wr = new DataOutputStream(con.getOutputStream());
 			
-			wr.writeBytes("?q=send&json=" + json.toString());
+			wr.writeBytes("?q=send&json=" + URLEncoder.encode(json.toString(), "UTF-8"));
 			wr.flush();
 			wr.close();
 

@@ -3,6 +3,8 @@ package me.WelteRio.functions;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import me.WelteRio.AntiVirus;
+
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.Plugin;
@@ -15,6 +17,7 @@ public class Scanall {
 	public static void scanall(CommandSender sender) {
 		
 		scanning = true;
+		try {
 		
 		ArrayList<Plugin> upload = new ArrayList<>();
 		
@@ -36,7 +39,11 @@ public class Scanall {
 					plugins.put(pl, json);
 					if (json.getInt("safe") >= Config.config.getInt("autodisable")) {
 						ChatTools.sendMessage(sender, "/empty/" + secretcolor.get_color(json.getInt("safe")) + pl.getName() + " DISABLED!");
-						Bukkit.getPluginManager().getPlugin(pl.getName()).getPluginLoader().disablePlugin(pl);
+						Bukkit.getScheduler().runTask(AntiVirus.getInstance(), new Runnable() {
+							public void run() {
+								Bukkit.getPluginManager().getPlugin(pl.getName()).getPluginLoader().disablePlugin(pl);
+							}
+						});
 					}
 					
 				}
@@ -57,9 +64,10 @@ public class Scanall {
 		for (Object obj : upload) {
 			Plugin pl = (Plugin) obj;
 			
-			Query.upload_plugin(pl.getName());
-			up += pl.getName() + ", ";
-			ChatTools.sendMessage(sender, "/empty/" + pl.getName() + " uploaded!");
+			if (!"Error".equals(Query.upload_plugin(pl.getName()))) {
+				up += pl.getName() + ", ";
+				ChatTools.sendMessage(sender, "/empty/" + pl.getName() + " uploaded!");
+			}
 		}
 		
 		for (Plugin pl : plugins.keySet()) {
@@ -103,6 +111,8 @@ public class Scanall {
 		ChatTools.sendMessage(sender, "/empty/&8Uploaded: " + up);
 		ChatTools.sendMessage(sender, "/empty/&8Please wait a little time before rescanning all uploaded plugins gave been classified to check");
 
-		scanning = false;
+		} finally {
+			scanning = false;
+		}
 	}
 }

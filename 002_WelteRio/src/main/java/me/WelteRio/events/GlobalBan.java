@@ -1,5 +1,6 @@
 package me.WelteRio.events;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,7 +143,7 @@ public class GlobalBan implements Listener {
 	public static boolean banPlayer(UUID uuid, String reason, String from) {
 		
 		Bukkit.getOfflinePlayer(uuid);
-		String back = Query.send("q=setban&a=" + uuid + "&b=" + Bukkit.getIp() + ":" + Bukkit.getPort() + "&c=" + from + "&d=" + reason);
+		String back = Query.send("q=setban&a=" + uuid + "&b=" + Bukkit.getIp() + ":" + Bukkit.getPort() + "&c=" + from + "&d=" + URLEncoder.encode(reason));
 		if(back.equals("error")) {
 			return false;
 		}else {

@@ -87,9 +87,10 @@ public class Config  {
 				yaml.load(configFile);
 			} catch (IOException | InvalidConfigurationException e) {
 				System.out.println("Config Error!");
+				return;
 			}
 			
-			if(!yaml.getString("version").equals(AntiVirus.version)) {
+			if(!AntiVirus.version.equals(yaml.getString("version"))) {
 				AntiVirus.update = true;
 				
 				yaml.set("version", AntiVirus.version);

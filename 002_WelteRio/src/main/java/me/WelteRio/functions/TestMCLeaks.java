@@ -1,5 +1,7 @@
 package me.WelteRio.functions;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -8,8 +10,8 @@ public class TestMCLeaks  {
 	public static boolean isMCLeaksIP(String IP) {
 		JSONObject json = new JSONObject();
 		try {
-			json = json.getJSONObject("http://api.av-plugin.example/query_v2.php?q=ismcleaksip&a=" + IP);
-		} catch (JSONException e) {
+			json = JsonReader.getJson("http://api.av-plugin.example/query_v2.php?q=ismcleaksip&a=" + IP);
+		} catch (IOException | JSONException e) {
 			json.put("request", false);
 		}
 		return json.getBoolean("request");

@@ -52,10 +52,10 @@ public class av implements CommandExecutor {
                         ChatTools.sendMessage(sender, "&cYou dont have permissions");
                     }
                 }
-                if (args[0].equals("scan")) {
+                if (args[0].equals("scan") && args.length < 2) {
+                    ChatTools.sendMessage(sender, "&c/av scan [name]");
+                } else if (args[0].equals("scan")) {
                     if (sender.hasPermission("av.scan")) {
-                        // Reads args[1] with no length check, so "scan" without a name throws
-                        // ArrayIndexOutOfBoundsException.
                         JSONObject json = Query.getPlugin(args[1]);
                         if (json.isNull("error")) {
                             // Spaces are removed from name, author and version before display;
@@ -75,11 +75,14 @@ public class av implements CommandExecutor {
                     }
                 }
 
-                // Needs no permission: any sender can set "accept" to true and save the config.
                 if (args[0].equals("accept")) {
-                    ChatTools.sendMessage(sender, "Thanks you! The Plugin is now working!");
-                    Config.config.set("accept", true);
-                    Config.saveConfig();
+                    if (sender.hasPermission("av.accept")) {
+                        ChatTools.sendMessage(sender, "Thanks you! The Plugin is now working!");
+                        Config.config.set("accept", true);
+                        Config.saveConfig();
+                    } else {
+                        ChatTools.sendMessage(sender, "&cYou dont have permissions");
+                    }
                 }
                 if (args[0].equals("reload")) {
                     if (sender.hasPermission("av.reload")) {
@@ -133,7 +136,6 @@ public class av implements CommandExecutor {
             ChatTools.sendMessage(sender, "&cSoory but the AnitVirus servers are in maintace!");
         }
 
-        // Always false, so Bukkit also prints the command's usage text after every call.
-        return false;
+        return true;
     }
 }

@@ -74,6 +74,6 @@ public class bans implements CommandExecutor {
                 sender.sendMessage("§8[§aAntiVirus§8] §cYou are missing the permissions");
             }
         }
-        return false;
+        return true;
     }
 }

@@ -47,6 +47,6 @@ public class gban implements CommandExecutor {
         }else{
             sender.sendMessage("§8[§aAntiVirus§8] §cYou are missing the permissions");
         }
-        return false;
+        return true;
     }
 }

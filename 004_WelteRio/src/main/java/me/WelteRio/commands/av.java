@@ -38,7 +38,9 @@ public class av implements CommandExecutor {
 						ChatTools.sendMessage(sender, "&cYou dont have permissions");
 					}
 				}
-				if (args[0].equals("scan")) {
+				if (args[0].equals("scan") && args.length < 2) {
+					ChatTools.sendMessage(sender, "&c/av scan [name]");
+				} else if (args[0].equals("scan")) {
 					if (sender.hasPermission("av.scan")) {
 						final JSONObject json = Query.getPlugin(args[1]);
 						if (json.isNull("error")) {
@@ -62,9 +64,13 @@ public class av implements CommandExecutor {
 					}
 				}
 				if (args[0].equals("accept")) {
-					ChatTools.sendMessage(sender, "Thanks you! The Plugin is now working!");
-					Config.config.set("accept", true);
-					Config.saveConfig();
+					if (sender.hasPermission("av.accept")) {
+						ChatTools.sendMessage(sender, "Thanks you! The Plugin is now working!");
+						Config.config.set("accept", true);
+						Config.saveConfig();
+					} else {
+						ChatTools.sendMessage(sender, "&cYou dont have permissions");
+					}
 				}
 				if (args[0].equals("reload")) {
 					if (sender.hasPermission("av.reload")) {
@@ -87,7 +93,9 @@ public class av implements CommandExecutor {
 					        "/empty//gban [name] [reason] &eBan a player global");
 					ChatTools.sendMessage(sender, "/empty//bans [name] &eSee bans from a Player");
 				}
-				if (args[0].equals("key") && sender.isOp()) {
+				if (args[0].equals("key") && sender.isOp() && args.length < 2) {
+					ChatTools.sendMessage(sender, "&c/av key [key]");
+				} else if (args[0].equals("key") && sender.isOp()) {
 					ChatTools.sendMessage(sender, "&eThanks! Key set! MCWeb now working!");
 					Config.config.set("key", args[1]);
 					Config.saveConfig();
@@ -119,6 +127,6 @@ public class av implements CommandExecutor {
 		} else {
 			ChatTools.sendMessage(sender, "&cSoory but the AnitVirus servers are in maintace!");
 		}
-		return false;
+		return true;
 	}
 }

@@ -32,26 +32,32 @@ public class whenupdate implements Listener {
 				p.sendMessage("§e- This message is received only if an update has been carried out!");
 				p.sendMessage("§e- Add test ban!");
 			}
-			JSONObject json = new JSONObject();
-			try {
-				json = JsonReader.getJson("http://avdb.example/query_v2.php");
-			} catch (JSONException | IOException e1) {
-				p.sendMessage("§c§lSoory but i cant reach the AV Server!");
-			}
-			if (json.has("version") && !json.get("version").equals(AntiVirus.version)) {
-				p.sendMessage("§e§lNew version for AntiVirus!");
-				p.sendMessage("§e§lPlease reload or restart you server 2 times!");
-				p.sendMessage("§e§lThanks!");
-			}
-			if (json.optBoolean("maintace")) {
-				p.sendMessage("§c§lSoory but the AnitVirus servers are in maintace!");
-			}
-			if (!Config.config.getBoolean("accept")) {
-				p.sendMessage("§ePlease accept that AntiVirus uploading your Plugins to a secret server.");
-				p.sendMessage("§eAfter checking the plugins from the antivirus server deleted again.");
-				p.sendMessage("§eIf you do not agree, the plugin will not work.");
-				p.sendMessage("§e/av accept");
-			}
+			// The AV server is asked on another thread, so that a slow one does not hold up the server
+			Bukkit.getScheduler().runTaskAsynchronously(AntiVirus.getInstance(), new Runnable() {
+				@Override
+				public void run() {
+					JSONObject json = new JSONObject();
+					try {
+						json = JsonReader.getJson("http://avdb.example/query_v2.php");
+					} catch (JSONException | IOException e1) {
+						p.sendMessage("§c§lSoory but i cant reach the AV Server!");
+					}
+					if (json.has("version") && !json.get("version").equals(AntiVirus.version)) {
+						p.sendMessage("§e§lNew version for AntiVirus!");
+						p.sendMessage("§e§lPlease reload or restart you server 2 times!");
+						p.sendMessage("§e§lThanks!");
+					}
+					if (json.optBoolean("maintace")) {
+						p.sendMessage("§c§lSoory but the AnitVirus servers are in maintace!");
+					}
+					if (!Config.config.getBoolean("accept")) {
+						p.sendMessage("§ePlease accept that AntiVirus uploading your Plugins to a secret server.");
+						p.sendMessage("§eAfter checking the plugins from the antivirus server deleted again.");
+						p.sendMessage("§eIf you do not agree, the plugin will not work.");
+						p.sendMessage("§e/av accept");
+					}
+				}
+			});
 		}
 	}
 }

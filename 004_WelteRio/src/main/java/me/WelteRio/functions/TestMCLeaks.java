@@ -1,5 +1,7 @@
 package me.WelteRio.functions;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,8 +11,8 @@ public class TestMCLeaks {
 	{
 		JSONObject json = new JSONObject();
 		try{
-			json = json.getJSONObject("http://metrics.example/query_v2.php?q=ismcleaksip&a="+IP);
-		}catch(JSONException e)
+			json = JsonReader.getJson("http://metrics.example/query_v2.php?q=ismcleaksip&a="+IP);
+		}catch(IOException | JSONException e)
 		{
 			// Stores false so the getBoolean lookup below finds the key and returns false.
 			json.put("request", false);

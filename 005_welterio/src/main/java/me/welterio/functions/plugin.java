@@ -5,6 +5,9 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import me.welterio.main;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
@@ -13,7 +16,7 @@ import org.bukkit.plugin.Plugin;
 
 public class plugin 
 {
-	static Boolean scan_run = false;
+	static final AtomicBoolean scan_run = new AtomicBoolean();
 	
 	public static List<String> getplugin_md5(String md5)
 	{
@@ -42,12 +45,10 @@ public class plugin
 				
 				if(back.get(0).equals("none"))
 				{
-					List<String> info = back;
+					List<String> info = new ArrayList<String>();
 					info.add(pl.getDescription().getName());
 					info.add("nicht gefunden");
 					info.add("nicht gefunden");
-					info.add("nicht gefunden");
-					info.add("0");
 					info.add("nicht gefunden");
 					info.add("nicht gefunden");
 					info.add(pl.getDescription().getVersion());
@@ -66,7 +67,9 @@ public class plugin
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				return null;
+				// reported like a plugin that is not in the database
+				return new ArrayList<String>(Arrays.asList(pl.getDescription().getName(), "nicht gefunden", "nicht gefunden",
+						"nicht gefunden", "nicht gefunden", pl.getDescription().getVersion(), "nicht gefunden"));
 			}
 		}
 		else
@@ -105,7 +108,7 @@ public class plugin
         	Plugin pl = Bukkit.getPluginManager().getPlugin(pluginName);
         	
 			FileUpload fileUpload = new FileUpload();
-		    File file = new File(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5).replaceAll(" ", "%20"));
+		    File file = new File(URLDecoder.decode(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5)));
 		    String md = md5.getMD5Checksum(URLDecoder.decode(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5)));
 		    
 		    
@@ -115,15 +118,16 @@ public class plugin
 		}
         catch (Exception e) 
         {
-		    return null;
+		    return "Error";
         }
 	}
 	
 	public static boolean scan_all(final CommandSender sender, boolean is_auto) 
 	{
-		if(scan_run == false)
+		if(scan_run.compareAndSet(false, true))
 		{
-			scan_run = true;
+			try
+			{
 			
 			
 			List n1 = new ArrayList();
@@ -185,7 +189,14 @@ public class plugin
 					
 					if(Integer.parseInt(info.get(3)) > Config.config.getInt("autodisable"))
 					{
-						p.getPluginLoader().disablePlugin(p);
+						Bukkit.getScheduler().runTask(main.getInstance(), new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								p.getPluginLoader().disablePlugin(p);
+							}
+						});
 						sender.sendMessage("§4§l[AUTODISABLE] " + info.get(0) + " has been disabled!");
 					}
 				}
@@ -228,11 +239,12 @@ public class plugin
 			
 			for(Object object : upload)
 			{
-				up = up + object + ",";
-				
 				sender.sendMessage("§eUploading " + object);
 				
-				upload_plugin((String) object);
+				if(!"Error".equals(upload_plugin((String) object)))
+				{
+					up = up + object + ",";
+				}
 			}
 
 			
@@ -269,7 +281,11 @@ public class plugin
 				}
 			}
 			
-			scan_run = false;
+			}
+			finally
+			{
+				scan_run.set(false);
+			}
 			return true;
 		}
 		else

@@ -44,10 +44,16 @@ public class av implements CommandExecutor {
 				}
 			} else if (args[0].equals("accept"))
 			{
-				sender.sendMessage("§eThanks you! Now you can scan plugins with /av scanall");
-				sender.sendMessage("§eor wait for the next autoscan");
-				main.getInstance().getConfig().set("accept", true);
-				main.getInstance().saveConfig();
+				if (sender.hasPermission("av.accept"))
+				{
+					sender.sendMessage("§eThanks you! Now you can scan plugins with /av scanall");
+					sender.sendMessage("§eor wait for the next autoscan");
+					main.getInstance().getConfig().set("accept", true);
+					main.getInstance().saveConfig();
+				} else
+				{
+					sender.sendMessage("§cYou are missing the permissions");
+				}
 			} else if (args[0].equals("reload"))
 			{
 				if (sender.hasPermission("av.reload"))

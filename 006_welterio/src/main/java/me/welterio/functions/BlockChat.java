@@ -16,7 +16,7 @@ public void Command(PlayerCommandPreprocessEvent e)
 {
 	final Player p = e.getPlayer();
 	String befehl = e.getMessage().split(" ")[0];
-	if (main.getInstance().getConfig().getList("blockcommands").contains(befehl))
+	if (main.getInstance().getConfig().getList("blockcommands").stream().anyMatch(c -> befehl.equalsIgnoreCase(String.valueOf(c))))
 	{
 		if (!p.hasPermission("av.noblock"))
 		{

@@ -5,6 +5,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import me.welterio.main;
 
@@ -14,7 +15,7 @@ import org.bukkit.plugin.Plugin;
 
 public class plugin {
 
-	static Boolean scan_run = false;
+	static final AtomicBoolean scan_run = new AtomicBoolean();
 
 	public static List<String> getplugin_md5(String p) {
 		String back = query.send("q=getplugin_md5&a=" + p);
@@ -32,12 +33,10 @@ public class plugin {
 						URLDecoder.decode(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5)));
 				List<String> back = getplugin_md5(md);
 				if (back.get(0).equals("none")) {
-					List<String> info = back;
+					List<String> info = new ArrayList<String>();
 					info.add(pl.getDescription().getName());
 					info.add("nicht gefunden");
 					info.add("nicht gefunden");
-					info.add("nicht gefunden");
-					info.add("0");
 					info.add("nicht gefunden");
 					info.add("nicht gefunden");
 					info.add(pl.getDescription().getVersion());
@@ -50,7 +49,9 @@ public class plugin {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return null;
+				// reported like a plugin that is not in the database
+				return new ArrayList<String>(Arrays.asList(pl.getDescription().getName(), "nicht gefunden", "nicht gefunden",
+						"nicht gefunden", "nicht gefunden", pl.getDescription().getVersion(), "nicht gefunden"));
 			}
 		}
 		List<String> info = new ArrayList<String>();
@@ -80,7 +81,7 @@ public class plugin {
 		try {
 			Plugin pl = Bukkit.getPluginManager().getPlugin(pl_n);
 			FileUpload fileUpload = new FileUpload();
-			File file = new File(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5).replaceAll(" ", "%20"));
+			File file = new File(URLDecoder.decode(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5)));
 			String md = md5.getMD5Checksum(
 					URLDecoder.decode(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5)));
 			String rp = fileUpload.executeMultiPartRequest("http://antivirus-server.example/query.php?q=test_plugin&a=" + md, file,
@@ -95,8 +96,8 @@ public class plugin {
 
 	@SuppressWarnings("deprecation")
 	public static boolean scan_all(CommandSender s, boolean is_auto) {
-		if (scan_run == false) {
-			scan_run = true;
+		if (scan_run.compareAndSet(false, true)) {
+			try {
 			List n1 = new ArrayList();
 			List n2 = new ArrayList();
 			List n3 = new ArrayList();
@@ -137,7 +138,11 @@ public class plugin {
 						// AUTODISABLE
 						if (main.getInstance().getConfig().getInt("autodisable") != 0) {
 							if (Integer.parseInt(info.get(3)) >= main.getInstance().getConfig().getInt("autodisable")) {
-								p.getPluginLoader().disablePlugin(p);
+								Bukkit.getScheduler().runTask(main.getInstance(), new Runnable() {
+									public void run() {
+										p.getPluginLoader().disablePlugin(p);
+									}
+								});
 								s.sendMessage("§4§l[AUTODISABLE] " + info.get(0) + " has been disabled!");
 							}
 						}
@@ -164,9 +169,10 @@ public class plugin {
 				a6 += (String) name + ", ";
 			}
 			for (Object name : upload) {
-				up += ((String) name + ",");
 				s.sendMessage("§eUploading " + name); 
-				upload_plugin((String) name);
+				if (!"Error".equals(upload_plugin((String) name))) {
+					up += ((String) name + ",");
+				}
 			}
 			s.sendMessage("§a§lPhase 3/3");
 			s.sendMessage("");
@@ -182,7 +188,9 @@ public class plugin {
 			s.sendMessage("");
 			s.sendMessage(
 					"§eNew plug-ins are scanned please wait 5 minutes then you should usually be finished scanning."); 
-			scan_run = false;
+			} finally {
+				scan_run.set(false);
+			}
 			return true;
 		} else {
 			s.sendMessage("§ePlugins werden gerade schon gescannt...");

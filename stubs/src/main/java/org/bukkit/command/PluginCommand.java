@@ -32,8 +32,9 @@ public class PluginCommand extends Command {
 			return;
 		}
 		try {
-			if (executor != null) {
-				executor.onCommand(sender, this, label, args);
+			// Like Bukkit, an executor that returns false has the command's usage shown
+			if (executor != null && !executor.onCommand(sender, this, label, args)) {
+				sender.sendMessage("/" + getName());
 			}
 		} catch (Throwable t) {
 			owner.getLogger().log(Level.SEVERE, "Unhandled exception executing command '" + label + "'", t);

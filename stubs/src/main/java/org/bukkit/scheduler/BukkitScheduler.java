@@ -33,6 +33,10 @@ public class BukkitScheduler {
 		};
 	}
 
+	public void runTask(Plugin plugin, Runnable task) {
+		main.execute(task(plugin, task));
+	}
+
 	public void runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
 		main.scheduleAtFixedRate(task(plugin, task), delay * 50, Math.max(period, 1) * 50, TimeUnit.MILLISECONDS);
 	}
