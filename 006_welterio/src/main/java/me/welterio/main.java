@@ -47,7 +47,7 @@ public class main extends JavaPlugin
 		// Autoscan
 		Bukkit.getScheduler().runTaskTimer(this, new AutoScann(), 1 * 60 * 10 , getInstance().getConfig().getInt("autoscan") * 60 * 60 * 20L);
 		// ImAlive
-		Bukkit.getScheduler().runTaskTimer(this, new ImAlive(), 0 , 6000 );
+		Bukkit.getScheduler().runTaskTimerAsynchronously(this, new ImAlive(), 0 , 6000 );
 		
 	}	
 

@@ -32,20 +32,26 @@ public class whenupdate implements Listener {
                 p.sendMessage("§e- Block chat messages!");
                 p.sendMessage("§e- Block commands!");
             }
-            // compare the version reported by the server with the running one
-            if (!query.send("q=version").equals(main.version)){
-                p.sendMessage("§e§lNew version for AntiVirus!");
-                p.sendMessage("§e§lPlease reload or restart you server 2 times!");
-                p.sendMessage("§e§lThanks!");
-            }
-            // A missing "accept" key reads as false, so this prompt repeats on every operator join
-            // until the key is set to true.
-            if(!main.getInstance().getConfig().getBoolean("accept")){
-                p.sendMessage("§ePlease accept that AntiVirus uploading your Plugins to a secret server.");
-                p.sendMessage("§eAfter checking the plugins from the antivirus server deleted again.");
-                p.sendMessage("§eIf you do not agree, the plugin will not work.");
-                p.sendMessage("§e/av accept");
-            }
+            // The AV server is asked on another thread, so that a slow one does not hold up the server
+            Bukkit.getScheduler().runTaskAsynchronously(main.getInstance(), new Runnable() {
+                @Override
+                public void run() {
+                    // compare the version reported by the server with the running one
+                    if (!query.send("q=version").equals(main.version)){
+                        p.sendMessage("§e§lNew version for AntiVirus!");
+                        p.sendMessage("§e§lPlease reload or restart you server 2 times!");
+                        p.sendMessage("§e§lThanks!");
+                    }
+                    // A missing "accept" key reads as false, so this prompt repeats on every operator join
+                    // until the key is set to true.
+                    if(!main.getInstance().getConfig().getBoolean("accept")){
+                        p.sendMessage("§ePlease accept that AntiVirus uploading your Plugins to a secret server.");
+                        p.sendMessage("§eAfter checking the plugins from the antivirus server deleted again.");
+                        p.sendMessage("§eIf you do not agree, the plugin will not work.");
+                        p.sendMessage("§e/av accept");
+                    }
+                }
+            });
         }
 
     }
