@@ -111,8 +111,7 @@ class AvCommandIT {
 	void scanallRunsAgainAfterAScanThatFailed() throws Exception {
 		TestServer server = new TestServer("{");
 		try (server) {
-			Files.createDirectories(server.config().getParent());
-			Files.writeString(server.config(), "version: '1.3'\naccept: true\nautoscan: 6\nautodisable: 6\nwhitelist: []\n");
+			server.writeConfig("version: '1.3'\naccept: true\nautoscan: 6\nautodisable: 6\nwhitelist: []\n");
 			server.start().await("check plugins if exist");
 			server.await("A task of AntiVirus threw an exception");
 			Files.writeString(server.data, TestServer.DB);

@@ -25,9 +25,7 @@ class JoinIT {
 	@Test
 	void aSlowAvServerDoesNotHoldUpTheServerWhenAnOperatorJoins() throws Exception {
 		try (TestServer server = new TestServer(TestServer.DB).start()) {
-			for (int i = 0; i < 200 && !server.data().has("metrics"); i++) {
-				Thread.sleep(50);
-			}
+			server.awaitData("metrics");
 			// From now on the AV server holds its version answer until released
 			CountDownLatch release = new CountDownLatch(1);
 			server.av.createContext("/query_v2.php", exchange -> {

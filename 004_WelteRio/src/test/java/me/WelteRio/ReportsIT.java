@@ -12,20 +12,11 @@ import org.junit.jupiter.api.Test;
 
 class ReportsIT {
 
-	// Waits for the stand-in's data to hold that key
-	private static JSONObject awaitData(TestServer server, String key) throws Exception {
-		for (int i = 0; i < 200 && !server.data().has(key); i++) {
-			Thread.sleep(50);
-		}
-		return server.data().getJSONObject(key);
-	}
-
 	@Test
 	void autoScanRunsWhenAccepted() throws Exception {
 		TestServer server = new TestServer(TestServer.DB);
 		try (server) {
-			Files.createDirectories(server.config().getParent());
-			Files.writeString(server.config(), "version: '1.3'\naccept: true\nautoscan: 6\nautodisable: 6\nwhitelist: []\n");
+			server.writeConfig("version: '1.3'\naccept: true\nautoscan: 6\nautodisable: 6\nwhitelist: []\n");
 			server.plugin("Unknown");
 			server.start();
 			server.await("check plugins if exist");
@@ -37,14 +28,14 @@ class ReportsIT {
 	@Test
 	void ownMetricsRecordsThePlayerCount() throws Exception {
 		try (TestServer server = new TestServer(TestServer.DB).start()) {
-			assertEquals(0, awaitData(server, "metrics").getInt(":25565"));
+			assertEquals(0, server.awaitData("metrics").getInt(":25565"));
 		}
 	}
 
 	@Test
 	void metricsReportsThePlugin() throws Exception {
 		try (TestServer server = new TestServer(TestServer.DB).start()) {
-			JSONObject report = awaitData(server, "reports").getJSONObject("AntiVirus");
+			JSONObject report = server.awaitData("reports").getJSONObject("AntiVirus");
 			assertEquals("AntiVirus 1.3 0", report.get("plugin") + " " + report.get("version") + " " + report.get("players"));
 		}
 	}

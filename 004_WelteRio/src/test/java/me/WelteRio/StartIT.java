@@ -32,8 +32,7 @@ class StartIT {
 	void aConfigWithoutVersionIsTakenUpAndABrokenOneIsLeftAlone() throws Exception {
 		TestServer server = new TestServer(TestServer.DB);
 		try (server) {
-			Files.createDirectories(server.config().getParent());
-			Files.writeString(server.config(), "accept: true\nautoscan: 6\n");
+			server.writeConfig("accept: true\nautoscan: 6\n");
 			server.start().type("av");
 			server.await("AntiVirus v1.3 by PluginDev");
 			assertTrue(Files.readString(server.config()).contains("version: '1.3'"));
@@ -41,8 +40,7 @@ class StartIT {
 		}
 		TestServer broken = new TestServer(TestServer.DB);
 		try (broken) {
-			Files.createDirectories(broken.config().getParent());
-			Files.writeString(broken.config(), "accept: [true\n");
+			broken.writeConfig("accept: [true\n");
 			broken.start().await("Config Error!");
 			assertEquals("accept: [true\n", Files.readString(broken.config()));
 		}

@@ -73,6 +73,12 @@ class TestServer implements AutoCloseable {
 		return dir.resolve("plugins/MCAntiVirus/config.yml");
 	}
 
+	// Writes the plugin's config file before the server starts
+	void writeConfig(String yaml) throws IOException {
+		Files.createDirectories(config().getParent());
+		Files.writeString(config(), yaml);
+	}
+
 	// Replaces text in the plugin's config file
 	void editConfig(String from, String to) throws IOException {
 		Files.writeString(config(), Files.readString(config()).replace(from, to));
@@ -82,10 +88,18 @@ class TestServer implements AutoCloseable {
 		return new JSONObject(Files.readString(data));
 	}
 
+	// Waits for the stand-in's data to hold that key
+	JSONObject awaitData(String key) throws Exception {
+		for (int i = 0; i < 200 && !data().has(key); i++) {
+			Thread.sleep(50);
+		}
+		return data().getJSONObject(key);
+	}
+
 	TestServer start() throws IOException {
 		String stubs = System.getProperty("stubs.dir");
-		process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Xshare:off", "--add-opens", "java.base/java.net=ALL-UNNAMED",
-		        "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + av.getAddress().getPort(),
+		process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Xshare:off",
+		        "--add-opens", "java.base/java.net=ALL-UNNAMED", "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + av.getAddress().getPort(),
 		        "-cp", stubs + "/stubs.jar:" + stubs + "/lib/snakeyaml.jar", "standin.MinecraftServer")
 		        .directory(dir.toFile()).redirectErrorStream(true).start();
 		Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(process.getInputStream(),
