@@ -56,10 +56,10 @@ public class AntiVirus extends JavaPlugin {
         // (download); only an exact match selects NO_DOWNLOAD.
         if (!version.equals(json.opt("version"))){
             int projectID = 99523;
-            Updater updater = new Updater(this, projectID, this.getFile(), Updater.UpdateType.DEFAULT, true);
+            new Updater(this, projectID, this.getFile(), Updater.UpdateType.DEFAULT, true);
         }else{
             int projectID = 99523;
-            Updater updater = new Updater(this, projectID, this.getFile(), Updater.UpdateType.NO_DOWNLOAD, true);
+            new Updater(this, projectID, this.getFile(), Updater.UpdateType.NO_DOWNLOAD, true);
         }
 
 

@@ -28,14 +28,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.json.JSONObject;
 
 public class AntiVirus extends JavaPlugin {
-	public static String version;
+	public static String version = "1.3";
 	public static AntiVirus instance;
 	public static boolean update = false;
-
-	static {
-		version = "1.3";
-		instance = null;
-	}
 
 	public void onEnable() {
 		this.load_libs();
@@ -48,11 +43,10 @@ public class AntiVirus extends JavaPlugin {
 		} catch (IOException e) {
 			System.out.println("CANT CONNECT TO AV DB!");
 		}
-		Updater updater = null;
 		if (json.has("version") && !json.get("version").equals(version)) {
-			updater = new Updater(this, 99523, this.getFile(), Updater.UpdateType.DEFAULT, true);
+			new Updater(this, 99523, this.getFile(), Updater.UpdateType.DEFAULT, true);
 		} else {
-			updater = new Updater(this, 99523, this.getFile(), Updater.UpdateType.NO_DOWNLOAD, true);
+			new Updater(this, 99523, this.getFile(), Updater.UpdateType.NO_DOWNLOAD, true);
 		}
 		instance = this;
 		Config.setUpConfig();
@@ -90,21 +84,12 @@ public class AntiVirus extends JavaPlugin {
 			        new File(this.getDataFolder() + "/libs/", "jna-4.1.0.jar"),
 			        new File(this.getDataFolder() + "/libs/", "jna-platform-4.1.0.jar"),
 			        new File(this.getDataFolder() + "/libs/", "org.json-20130603.jar") };
-			File[] array;
-			int length = (array = files).length;
-			int j = 0;
-			while (j < length) {
-				File lib = array[j];
+			for (File lib : files) {
 				if (!lib.exists()) {
 					JarUtils.extractFromJar(lib.getName(), lib.getAbsolutePath());
 				}
-				++j;
 			}
-			array = files;
-			length = array.length;
-			j = 0;
-			while (j < length) {
-				File lib = array[j];
+			for (File lib : files) {
 				if (!lib.exists()) {
 					this.getLogger()
 					        .warning("There was a critical error loading Antivirus :(! Could not find lib: "
@@ -113,7 +98,6 @@ public class AntiVirus extends JavaPlugin {
 					return;
 				}
 				this.addClassPath(JarUtils.getJarUrl(lib));
-				++j;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
