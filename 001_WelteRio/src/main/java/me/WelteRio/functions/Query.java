@@ -106,7 +106,6 @@ public class Query {
 		try {
 
 			String query = "http://avserver.example/query_v2.php?q=send";
-			json.toString();
 			
 			URL obj = new URL(query);
 

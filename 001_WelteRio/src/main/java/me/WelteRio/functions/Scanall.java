@@ -61,8 +61,7 @@ public class Scanall {
 		ChatTools.sendMessage(sender, "/empty/");
 		ChatTools.sendMessage(sender, "/inline/upload plugins they not exist");
 		
-		for (Object obj : upload) {
-			Plugin pl = (Plugin) obj;
+		for (Plugin pl : upload) {
 			
 			if (!"Error".equals(Query.upload_plugin(pl.getName()))) {
 				up += pl.getName() + ", ";

@@ -99,7 +99,6 @@ public class Query {
 		jsonObject.put("error", "Cannot connect to the av server!");
 		try {
 		 String url = "http://api.av-plugin.example/query_v2.php?q=send";
-		 json.toString();
 		 URL obj = new URL(url);
 		 HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 		 con.setRequestMethod("POST");
