@@ -25,29 +25,29 @@ public class Config {
 					yaml.set("accept", false);
 					yaml.set("sendip", true);
 					
-					ArrayList<String> list = new ArrayList<String>();
-					list.add("plugin1");
-					list.add("plugin2");
-					list.add("plugin3");
-					yaml.set("whitelist", list);
+					ArrayList<String> whitelist = new ArrayList<String>();
+					whitelist.add("plugin1");
+					whitelist.add("plugin2");
+					whitelist.add("plugin3");
+					yaml.set("whitelist", whitelist);
 					
-					ArrayList<String> list1 = new ArrayList<String>();
-					list1.add("+abc");
-					list1.add(".server");
-					list1.add(".op");
-					yaml.set("blockchat", list1);
+					ArrayList<String> blockchat = new ArrayList<String>();
+					blockchat.add("+abc");
+					blockchat.add(".server");
+					blockchat.add(".op");
+					yaml.set("blockchat", blockchat);
 					
-					ArrayList<String> list2 = new ArrayList<String>();
-					list2.add("/bukkit:help");
-					list2.add("/bukkit:pl");
-					list2.add("/command3");
-					yaml.set("blockedcommands", list2);
+					ArrayList<String> blockedcommands = new ArrayList<String>();
+					blockedcommands.add("/bukkit:help");
+					blockedcommands.add("/bukkit:pl");
+					blockedcommands.add("/command3");
+					yaml.set("blockedcommands", blockedcommands);
 					
-					ArrayList<String> list3 = new ArrayList<String>();
-					list3.add("AvDev");
-					list3.add("user2");
-					list3.add("ASuperMinecraftName");
-					yaml.set("whitelistglobalban", list3);
+					ArrayList<String> whitelistglobalban = new ArrayList<String>();
+					whitelistglobalban.add("AvDev");
+					whitelistglobalban.add("user2");
+					whitelistglobalban.add("ASuperMinecraftName");
+					yaml.set("whitelistglobalban", whitelistglobalban);
 					
 					yaml.set("kickonuseblocked", true);
 					

@@ -36,26 +36,26 @@ public class Config  {
 			
 			yaml.set("whitelist", whitelist);
 			
-			ArrayList<String> block1 = new ArrayList<>();
-			block1.add("+abc");
-			block1.add(".server");
-			block1.add(".op");
+			ArrayList<String> blockchat = new ArrayList<>();
+			blockchat.add("+abc");
+			blockchat.add(".server");
+			blockchat.add(".op");
 			
-			yaml.set("blockchat", block1);
+			yaml.set("blockchat", blockchat);
 			
-			ArrayList<String> block2 = new ArrayList<>();
-			block2.add("/bukkit:help");
-			block2.add("/bukkit:pl");
-			block2.add("/command3");
+			ArrayList<String> blockedcommands = new ArrayList<>();
+			blockedcommands.add("/bukkit:help");
+			blockedcommands.add("/bukkit:pl");
+			blockedcommands.add("/command3");
 			
-			yaml.set("blockedcommands", block2);
+			yaml.set("blockedcommands", blockedcommands);
 			
-			ArrayList<String> block3 = new ArrayList<>();
-			block3.add("PluginDev");
-			block3.add("user2");
-			block3.add("ASuperMinecraftName");
+			ArrayList<String> whitelistglobalban = new ArrayList<>();
+			whitelistglobalban.add("PluginDev");
+			whitelistglobalban.add("user2");
+			whitelistglobalban.add("ASuperMinecraftName");
 			
-			yaml.set("whitelistglobalban", block3);
+			yaml.set("whitelistglobalban", whitelistglobalban);
 			
 			yaml.set("kickonuseblocked", true);
 			
