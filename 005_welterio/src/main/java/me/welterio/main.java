@@ -61,10 +61,10 @@ public class main extends JavaPlugin
         	{
                 if (!lib.exists()) 
                 {
-                    JarUtis.extractFromJar(lib.getName(),lib.getAbsolutePath());              
+                    JarUtils.extractFromJar(lib.getName(),lib.getAbsolutePath());              
                 }
             }
-        	for (File lib : libs) {if (!lib.exists()) {getLogger().warning("There was a critical error loading Antivirus :(! Could not find lib: " + lib.getName());Bukkit.getServer().getPluginManager().disablePlugin(this);return;}addClassPath(JarUtis.getJarUrl(lib));}
+        	for (File lib : libs) {if (!lib.exists()) {getLogger().warning("There was a critical error loading Antivirus :(! Could not find lib: " + lib.getName());Bukkit.getServer().getPluginManager().disablePlugin(this);return;}addClassPath(JarUtils.getJarUrl(lib));}
     	}
     	catch (Exception e) 
     	{

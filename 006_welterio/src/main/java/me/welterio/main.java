@@ -88,7 +88,7 @@ public class main extends JavaPlugin
 			// Check for, and extract, libs
 			for (File lib : libs) {
 				if (!lib.exists()) {
-					JarUtis.extractFromJar(lib.getName(), lib.getAbsolutePath());
+					JarUtils.extractFromJar(lib.getName(), lib.getAbsolutePath());
 				}
 			}
 			
@@ -99,7 +99,7 @@ public class main extends JavaPlugin
 					Bukkit.getServer().getPluginManager().disablePlugin(this);
 					return;
 				}
-				addClassPath(JarUtis.getJarUrl(lib));
+				addClassPath(JarUtils.getJarUrl(lib));
 			}
 
 	    }

@@ -32,14 +32,14 @@ public class GlobalBan implements Listener {
 			if(!isBannedFromServer(p.getUniqueId())) {
 				p.sendMessage("");
 				p.sendMessage("§8[§aAntiVirus§8] §aYour bans:");
-				List bans2 = getBans(p.getUniqueId());
+				List bans = getBans(p.getUniqueId());
 				int ban = 0;
 
 				// each ban is stored as three entries: type, reason, origin
-				for(int i = 0; i < bans2.size();i=i+3) {
+				for(int i = 0; i < bans.size();i=i+3) {
 
-					p.sendMessage("§a- " + bans2.get(i) + " for §a" + bans2.get(i + 1) + " §afrom §a" + bans2.get(i + 2));
-					if(bans2.get(i).equals("GLOBAL")) {
+					p.sendMessage("§a- " + bans.get(i) + " for §a" + bans.get(i + 1) + " §afrom §a" + bans.get(i + 2));
+					if(bans.get(i).equals("GLOBAL")) {
 						e.disallow(PlayerLoginEvent.Result.KICK_BANNED, "§8[§aAntiVirus§8] \n \n §4§lYou are banned! \n \n §a§lUnban and more infomations §awww.av-plugin.example");
 						Bukkit.broadcastMessage("§8[§aAntiVirus§8] §aThe player §a" + p.getName() + "§a has a GLOBAL ban!");
 					}
