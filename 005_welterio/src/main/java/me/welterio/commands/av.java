@@ -44,8 +44,7 @@ public class av implements CommandExecutor
 		else if(args[0].equals("info"))
 		{
 			String back = query.send("q=info");
-			List<String> info = new ArrayList<String>();
-			info = new ArrayList<String>(Arrays.asList(back.split("//")));
+			List<String> info = new ArrayList<String>(Arrays.asList(back.split("//")));
 			
 			sender.sendMessage("");
 			sender.sendMessage("§ePlugins: §a" + info.get(0));

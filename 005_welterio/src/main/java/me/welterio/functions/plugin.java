@@ -22,8 +22,7 @@ public class plugin
 	{
 		String back = query.send("q=getplugin_md5&a=" + md5);
 
-		List<String> info = new ArrayList<String>();
-		info = new ArrayList<String>(Arrays.asList(back.split("//")));
+		List<String> info = new ArrayList<String>(Arrays.asList(back.split("//")));
 		
 		return info;
 	}

@@ -71,8 +71,7 @@ public class av implements CommandExecutor {
 			{
 				String back = query.send("q=info");
 				
-				List<String> info = new ArrayList<String>();
-				  info = new ArrayList<String>(Arrays.asList(back.split("//")));
+				List<String> info = new ArrayList<String>(Arrays.asList(back.split("//")));
 				 if (!info.get(0).equals("Error"))
 				 {
 					 sender.sendMessage("");

@@ -19,8 +19,7 @@ public class plugin {
 
 	public static List<String> getplugin_md5(String p) {
 		String back = query.send("q=getplugin_md5&a=" + p);
-		List<String> info = new ArrayList<String>();
-		info = new ArrayList<String>(Arrays.asList(back.split("//")));
+		List<String> info = new ArrayList<String>(Arrays.asList(back.split("//")));
 		return info;
 	}
 
