@@ -17,15 +17,15 @@ public class plugin {
 
 	static final AtomicBoolean scan_run = new AtomicBoolean();
 
-	public static List<String> getplugin_md5(String p) {
-		String back = query.send("q=getplugin_md5&a=" + p);
+	public static List<String> getplugin_md5(String md5) {
+		String back = query.send("q=getplugin_md5&a=" + md5);
 		List<String> info = new ArrayList<String>(Arrays.asList(back.split("//")));
 		return info;
 	}
 
-	public static List<String> getplugin_name(String p) {
+	public static List<String> getplugin_name(String name) {
 
-		Plugin pl = Bukkit.getPluginManager().getPlugin(p);
+		Plugin pl = Bukkit.getPluginManager().getPlugin(name);
 		if (pl != null) {
 			try {
 				String md = md5.getMD5Checksum(
@@ -54,7 +54,7 @@ public class plugin {
 			}
 		}
 		List<String> info = new ArrayList<String>();
-		info.add(p);
+		info.add(name);
 		info.add("nicht gefunden");
 		info.add("nicht gefunden");
 		info.add("nicht gefunden");
@@ -66,9 +66,9 @@ public class plugin {
 		return info;
 	}
 
-	public static boolean test_status(String p) {
+	public static boolean test_status(String code) {
 
-		String back = query.send("q=test_status&a=" + p);
+		String back = query.send("q=test_status&a=" + code);
 		if (back.equals("ok")) {
 			return true;
 		} else {
@@ -76,19 +76,19 @@ public class plugin {
 		}
 	}
 
-	public static String upload_plugin(String pl_n) {
+	public static String upload_plugin(String pluginName) {
 		try {
-			Plugin pl = Bukkit.getPluginManager().getPlugin(pl_n);
+			Plugin pl = Bukkit.getPluginManager().getPlugin(pluginName);
 			FileUpload fileUpload = new FileUpload();
 			File file = new File(URLDecoder.decode(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5)));
 			String md = md5.getMD5Checksum(
 					URLDecoder.decode(pl.getClass().getProtectionDomain().getCodeSource().getLocation().toString().substring(5)));
-			String rp = fileUpload.executeMultiPartRequest("http://antivirus-server.example/query.php?q=test_plugin&a=" + md, file,
+			String response = fileUpload.executeMultiPartRequest("http://antivirus-server.example/query.php?q=test_plugin&a=" + md, file,
 					file.getName(), "datei");
-			return rp;
+			return response;
 		} catch (Exception e) {
 			System.out.println(
-					"§4§lFailed to upload " + pl_n + " has the path letters? (lettes not allowed!)");
+					"§4§lFailed to upload " + pluginName + " has the path letters? (lettes not allowed!)");
 			return "Error";
 		}
 	}
@@ -150,27 +150,27 @@ public class plugin {
 			}
 			s.sendMessage("§a§lPhase 2/3");
 			for (Object name : n1) {
-				a1 += (String) name + ", ";
+				a1 += name + ", ";
 			}
 			for (Object name : n2) {
-				a2 += (String) name + ", ";
+				a2 += name + ", ";
 			}
 			for (Object name : n3) {
-				a3 += (String) name + ", ";
+				a3 += name + ", ";
 			}
 			for (Object name : n4) {
-				a4 += (String) name + ", ";
+				a4 += name + ", ";
 			}
 			for (Object name : n5) {
-				a5 += (String) name + ", ";
+				a5 += name + ", ";
 			}
 			for (Object name : n6) {
-				a6 += (String) name + ", ";
+				a6 += name + ", ";
 			}
 			for (Object name : upload) {
 				s.sendMessage("§eUploading " + name); 
 				if (!"Error".equals(upload_plugin((String) name))) {
-					up += ((String) name + ",");
+					up += name + ",";
 				}
 			}
 			s.sendMessage("§a§lPhase 3/3");
