@@ -7,7 +7,7 @@ set -eu
 cd "$(dirname "$0")/.."
 stubs=$PWD/stubs/target
 mkdir -p server/plugins server/avserver
-cp 004_WelteRio/target/AntiVirus.jar server/plugins/AntiVirus.jar
+cp antivirus/target/AntiVirus.jar server/plugins/AntiVirus.jar
 [ -f server/avserver/data.json ] || echo '{"version": "1.3", "maintace": false}' > server/avserver/data.json
 java -cp "$stubs/stubs.jar:$stubs/lib/*" standin.AvServer 0 server/avserver/data.json > server/avserver.log 2>&1 &
 av=$!
