@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -164,7 +165,10 @@ public class AvServer {
 
 	private void save(JSONObject db) throws IOException {
 		folder.mkdirs();
-		Files.write(data.toPath(), db.toString(2).getBytes(StandardCharsets.UTF_8));
+		// written beside it and moved over it, so that a reader of the file never sees it half written
+		File written = new File(folder, data.getName() + ".tmp");
+		Files.write(written.toPath(), db.toString(2).getBytes(StandardCharsets.UTF_8));
+		Files.move(written.toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	private static Map<String, String> form(String raw) throws IOException {
