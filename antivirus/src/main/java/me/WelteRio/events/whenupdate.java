@@ -32,7 +32,7 @@ public class whenupdate implements Listener {
 				p.sendMessage("§e- This message is received only if an update has been carried out!");
 				p.sendMessage("§e- Add test ban!");
 			}
-			// The AV server is asked on another thread, so that a slow one does not hold up the server
+			// The AV server is asked off the main thread, which a slow one would hold up
 			Bukkit.getScheduler().runTaskAsynchronously(AntiVirus.getInstance(), new Runnable() {
 				@Override
 				public void run() {
